@@ -1,0 +1,19 @@
+import java.util.ListResourceBundle;
+
+public class ValFrontResource extends ListResourceBundle {
+    static final Object[][] contents={
+        {"FATAL", "[fatal error]"}, // for fatal error
+        {"ERROR", "[error]"}, // for error
+	{"WARNING", "[warning]"}, // for warning
+	{"LINE_AND_COLUMN", "line {0}:column {1}:"}, //error message prefix
+        {"USAGE", "(TBD...)"},
+        {"T_USAGE", "USAGE"},
+        // menu label (accelerator key is fixed, so no need to I18N)
+        {"M_FILE", "File"},
+        {"M_OPEN", "Open"}
+    };
+    
+    public Object[][] getContents(){
+        return contents;
+    }
+}

@@ -6,7 +6,7 @@ public class ValFrontResource extends ListResourceBundle {
         {"ERROR", "[error]"}, // for error
 	{"WARNING", "[warning]"}, // for warning
 	{"LINE_AND_COLUMN", "line {0}:column {1}:"}, //error message prefix
-        {"USAGE", "(TBD...)"},
+        {"USAGE", "Opening an XML file validates it. When errors occur, they are shown in a tab for each file that has errors."},
         {"T_USAGE", "USAGE"},
         // menu label (accelerator key is fixed, so no need to I18N)
         {"M_FILE", "File"},

@@ -127,6 +127,7 @@ public class ValFront extends JPanel {
             });
         }
         catch (Exception ex) {
+            addUsageTab();
             return false;
         }
 

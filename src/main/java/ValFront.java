@@ -127,6 +127,8 @@ public class ValFront extends JPanel {
             });
         }
         catch (Exception ex) {
+            // the parse stopped (e.g. a file that can't be read): show why in the file's tab
+            new ErrorsPerEntity(filename).append(resource.getString("FATAL") + ex + "\n");
             addUsageTab();
             return false;
         }

@@ -142,11 +142,10 @@ class ValFrontTest {
     }
 
     @Test
-    void usageTabStaysWhenTheParseStops() throws Exception {
+    void aParseThatStopsIsShownBeforeTheUsageTab() throws Exception {
         ValFront app = new ValFront();
         assertFalse(app.loadFile(write("nodtd.xml", "<?xml version='1.0'?>\n<!DOCTYPE root SYSTEM 'none.dtd'>\n<root/>")));
-        assertTabs(app);
-        assertFalse(app.loadFile(write("undef.xml", DECL + "<root>&undef; & </root>")));
-        assertTabs(app, "undef.xml");
+        assertTabs(app, "nodtd.xml");
+        assertTrue(tab(app, 0).startsWith("[fatal error]java.io.FileNotFoundException: " + dir.resolve("none.dtd")));
     }
 }
